@@ -1,0 +1,128 @@
+package com.Galtato.DJIMUTADAAKUDISINIREMIX449;
+
+import android.content.Context;
+import android.os.Build;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewTreeObserver;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * GridLayoutManager that recomputes its span count from the RecyclerView width when attached.
+ */
+public class ColumnGridLayoutManager extends GridLayoutManager
+{
+    protected int columnCount;
+    /**
+     * A weak reference, so the manager does not keep the view alive. It holds null while detached.
+     */
+    protected WeakReference<RecyclerView> recyclerViewRef = new WeakReference<RecyclerView>(null);
+
+    public ColumnGridLayoutManager(final Context context, final int columnCount) {
+        super(context, columnCount);
+    }
+
+    /**
+     * Recomputes the span count once the RecyclerView has been laid out.
+     */
+    protected final class SpanCountUpdater implements ViewTreeObserver.OnGlobalLayoutListener
+    {
+        private RecyclerView recyclerView;
+
+        public SpanCountUpdater(final RecyclerView rv) {
+            this.recyclerView = rv;
+        }
+
+        @SuppressWarnings("deprecation")
+        @Override
+        public final void onGlobalLayout() {
+            // The listener is removed before recomputing so it runs only once per registration.
+            // The removal method was renamed in JELLY_BEAN.
+            final RecyclerView containerView = recyclerView;
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                containerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+            } else {
+                containerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            }
+
+            ((GridLayoutManager)recyclerView.getLayoutManager()).setSpanCount(computeSpanCount(columnCount));
+        }
+    }
+
+    /**
+     * Picks the column count (from numColumns up to numColumns + 8) whose column width
+     * comes closest to the reference column width.
+     */
+    protected final int computeSpanCount(final int numColumns)
+    {
+        int updatedNumColumns = numColumns;
+        // Because the current count is the starting point and only higher counts are tried, the
+        // result never drops below the count passed in.
+        final RecyclerView containerView = recyclerViewRef.get();
+
+        if (containerView == null) {
+            return updatedNumColumns;
+        } else if (containerView.getWidth() == 0) {
+            // Re-compute the columns when the RecyclerView gets laid out.
+            containerView.getViewTreeObserver().addOnGlobalLayoutListener(new SpanCountUpdater(containerView));
+
+            return updatedNumColumns;
+        }
+
+        final Context context = containerView.getContext();
+
+        if (DisplayHelper.useDynamicColumns(context)) {
+            final int containerWidth = containerView.getWidth();
+            final int referenceWidth = DisplayHelper.getReferenceWidth(context);
+            // Target column width; numColumns must be > 0. Example: reference 1200 and 3 columns
+            // give a target of 400. With a container width of 1000, 3 columns give 333 (off by 67)
+            // and 4 give 250 (off by 150), so 3 is kept.
+            final int minDeviation = referenceWidth / numColumns;
+            int returnedNumColumns = numColumns;
+            int currOptimumVariance = Integer.MAX_VALUE;
+            int prevOptimumVariance = currOptimumVariance;
+
+            for (int i = 0; i < 9; ++i) {
+                final int variableNumColumns = numColumns + i;
+                final int deviceWidth = containerWidth / variableNumColumns;
+                final int variance = Math.abs(deviceWidth - minDeviation);
+
+                if (variance < currOptimumVariance) {
+                    currOptimumVariance = variance;
+                    returnedNumColumns = variableNumColumns;
+                } else if (variance > prevOptimumVariance) {
+                    break;
+                }
+
+                prevOptimumVariance = variance;
+            }
+
+            updatedNumColumns = returnedNumColumns;
+        } else {
+            containerView.getWidth();
+        }
+
+        return updatedNumColumns;
+    }
+
+    @Override
+    public void onAttachedToWindow(final RecyclerView view) {
+        super.onAttachedToWindow(view);
+        // Must be set before computeSpanCount, which reads it.
+        recyclerViewRef = new WeakReference<RecyclerView>(view);
+        setSpanCount(computeSpanCount(columnCount));
+    }
+
+    @Override
+    public void onDetachedFromWindow(final RecyclerView view, final RecyclerView.Recycler recycler) {
+        super.onDetachedFromWindow(view, recycler);
+        recyclerViewRef = new WeakReference<RecyclerView>(null);
+    }
+
+    @Override
+    public void setSpanCount(final int count) {
+        super.setSpanCount(count);
+        columnCount = count;
+    }
+}
