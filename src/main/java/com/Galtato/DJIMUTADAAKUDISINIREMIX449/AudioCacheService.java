@@ -511,10 +511,6 @@ public class AudioCacheService extends Service implements AudioCacheListener {
 		// in activeDownloads.
 		if (isPending(url)) return true; // Download already underway
 
-		// Bring the service into the foreground
-        showForegroundNotification(getNotificationBuilder()
-				.setContentText("")
-				.build());
         if (cache == null) return false;
         if (url == null || url.length() <= 0) return false; // Check for empty URL
 
@@ -560,6 +556,10 @@ public class AudioCacheService extends Service implements AudioCacheListener {
 		unacceptableMimeTypes.add("text/html");
 		downloadIntent.putStringArrayListExtra("com.Galtato.DJIMUTADAAKUDISINIREMIX449.extra.UNACCEPTABLE_MIME_TYPES", unacceptableMimeTypes);
 
+		// Bring the service into the foreground
+        showForegroundNotification(getNotificationBuilder()
+				.setContentText("")
+				.build());
         startService(downloadIntent);
 		// The URL is tracked only once the download service has been started. The DOWNLOADING
 		// broadcast adds it again, which the set tolerates.

@@ -166,19 +166,19 @@ public class Audioplayer_1607139497_8f49264196_PlaylistManager
                 // Checks how old the file we're loading from is.
                 long now = System.currentTimeMillis();
 
-                this.fileTask.open(this, filename);
+                this.fileTask.load(this, filename);
 
                 // Check if cancelled or stopped.
                 if (
                     this.fileTask.isCancelled() ||
-                        this.fileTask.isStopped()
+                        this.fileTask.hasFailed()
                 ) {
                     playlist = null;
                 } else {
                     // Example: with a one-day limit, a file modified 25 hours ago has age
                     // 90,000,000 > 86,400,000 and is STALE. A modification time in the future
                     // gives a negative age and is also STALE.
-                    long age = now - this.fileTask.lastModified;
+                    long age = now - this.fileTask.timestamp;
 
                     if (maxAgeInMilliSecs > 0) {
                         if (
@@ -192,7 +192,7 @@ public class Audioplayer_1607139497_8f49264196_PlaylistManager
                     }
 
                     playlist =
-                        this.fileTask.readPlaylist(this);
+                        this.fileTask.getPlaylist(this);
 
                     // Set only after readPlaylist returns. If it throws, the IOException branch
                     // records ERROR_LOADING instead.
@@ -272,7 +272,7 @@ public class Audioplayer_1607139497_8f49264196_PlaylistManager
             }
 
             try {
-                this.fileTask.write(this, filename);
+                this.fileTask.save(this, filename);
 
                 setStatus(PlaylistStatus.SAVED);
 
@@ -703,7 +703,7 @@ public class Audioplayer_1607139497_8f49264196_PlaylistManager
 
                                 playlist =
                                     this.expander
-                                        .expand(
+                                        .addTracks(
                                             files,
                                             titles,
                                             descriptions,

@@ -5,7 +5,7 @@ package com.Galtato.DJIMUTADAAKUDISINIREMIX449;
  */
 final class Audioplayer_1607139499_0ec2a2f635$16 implements PlaybackResolver.FetchListener {
 	 @Override
-	 public final void onResult(final FetchResult result) {
+	 public final void onFetched(final FetchResult result) {
 		Audioplayer_1607139499_0ec2a2f635.access$3300(this$0, audioItem, result);
 	}
 	 

@@ -87,9 +87,9 @@ public class Audioplayer_1607139499_0ec2a2f635_PlaylistManager extends IntentSer
         try {
             long now = System.currentTimeMillis();
             long age;
-            fileTask.readHeader(this, filename);
+            fileTask.load(this, filename);
 
-            if ((fileTask.isCancelled()) || (fileTask.isFailed())) return playlist;
+            if ((fileTask.isCancelled()) || (fileTask.hasFailed())) return playlist;
 
             age = now - fileTask.timestamp;
 
@@ -101,7 +101,7 @@ public class Audioplayer_1607139499_0ec2a2f635_PlaylistManager extends IntentSer
                 return playlist;
             }
 
-            playlist = fileTask.readPlaylist(this);
+            playlist = fileTask.getPlaylist(this);
             // FRESH is set and AudioService is told only after the full playlist has been read.
             // The caller sends the broadcast afterwards.
             setStatus(PlaylistStatus.FRESH);
@@ -156,7 +156,7 @@ public class Audioplayer_1607139499_0ec2a2f635_PlaylistManager extends IntentSer
             if (fileTask == null) return;
 
             try {
-                fileTask.write(this, filename);
+                fileTask.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(filename);
                 return;
@@ -341,7 +341,7 @@ public class Audioplayer_1607139499_0ec2a2f635_PlaylistManager extends IntentSer
                     Resources res = getResources();
 
                     if (res != null) {
-                        expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+                        expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
 
                         if (expander != null) {
                             String[] files = res.getStringArray(filesResId);
@@ -354,7 +354,7 @@ public class Audioplayer_1607139499_0ec2a2f635_PlaylistManager extends IntentSer
                             expander.artist = playlist.artist;
                             expander.genre = playlist.genre;
 
-                            newPlaylist = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+                            newPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }

@@ -12,7 +12,7 @@ final class Audioplayer_1607139501_be2e5465a8$16 implements PlaybackResolver.Fet
 	}
 	
 	@Override
-	public final void onMessage(String message, int messageArgId)
+	public final void onError(String message, int messageArgId)
 	{
 		// Only message ids -3 and -1 replace the owner's statusMessage; every other id is dropped.
 		if ((messageArgId != -3) && (messageArgId != -1))

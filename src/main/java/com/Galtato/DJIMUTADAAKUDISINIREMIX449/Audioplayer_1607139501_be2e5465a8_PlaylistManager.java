@@ -55,7 +55,7 @@ public class Audioplayer_1607139501_be2e5465a8_PlaylistManager extends IntentSer
 	 * These fields are volatile because the worker thread writes them while onStartCommand and
 	 * onDestroy read them on the main thread.
 	 */
-	private volatile Playlist.PlaylistStore playlistStore;
+	private volatile Playlist.PlaylistFileTask playlistStore;
 	private volatile Playlist.PlaylistExpander playlistExpander;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	private volatile boolean cancelled;
@@ -81,8 +81,8 @@ public class Audioplayer_1607139501_be2e5465a8_PlaylistManager extends IntentSer
 		// While status is SAVING the store is not marked cancelled, so destroying the service
 		// leaves a save in progress alone.
 		if (status != PlaylistStatus.SAVING && playlistStore != null) {
-			if (playlistStore.isLoading() || playlistStore.isSaving()) {
-				playlistStore.state = Playlist.PlaylistStore.LoaderState.CANCELLED;
+			if (playlistStore.isRunning() || playlistStore.isPending()) {
+				playlistStore.state = Playlist.PlaylistFileTask.TaskState.CANCELLED;
 			}
 		}
 		if (playlistExpander != null) {
@@ -103,7 +103,7 @@ public class Audioplayer_1607139501_be2e5465a8_PlaylistManager extends IntentSer
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (playlistStore != null) {
-					playlistStore.state = Playlist.PlaylistStore.LoaderState.CANCELLED;
+					playlistStore.state = Playlist.PlaylistFileTask.TaskState.CANCELLED;
 				}
 				if (playlistExpander != null) {
 					playlistExpander.cancel();
@@ -189,7 +189,7 @@ public class Audioplayer_1607139501_be2e5465a8_PlaylistManager extends IntentSer
 								playlistExpander.album = originalPlaylist.album;
 								playlistExpander.genre = originalPlaylist.genre;
 								playlistExpander.artist = originalPlaylist.artist;
-								playlistExpander.imageUrl = originalPlaylist.imageUrl;
+								playlistExpander.artwork = originalPlaylist.artwork;
 								expandedPlaylist = playlistExpander.addTracks(filesList, titlesList, descriptionsList, trackTypesList).build();
 							}
 						}
@@ -238,7 +238,7 @@ public class Audioplayer_1607139501_be2e5465a8_PlaylistManager extends IntentSer
 	 * NOT_FOUND or ERROR_LOADING, and stays LOADING when the store reports cancelled or failed.
 	 */
 	private Playlist loadPlaylist(final String filename, final long maxAge) {
-		playlistStore = new Playlist.PlaylistStore();
+		playlistStore = new Playlist.PlaylistFileTask();
 		Playlist playlist = null;
 		if (playlistStore != null) {
 			try {
@@ -276,7 +276,7 @@ public class Audioplayer_1607139501_be2e5465a8_PlaylistManager extends IntentSer
 		if (playlist != null && filename != null && !"".equals(filename)) {
 			setStatus(PlaylistStatus.SAVING);
 			// Replacing the store makes CANCEL and onDestroy act on this save.
-			playlistStore = new Playlist.PlaylistStore(playlist);
+			playlistStore = new Playlist.PlaylistFileTask(playlist);
 			if (playlistStore == null) {
 				return;
 			}

@@ -11,7 +11,7 @@ final class Audioplayer_1607139503_8dc896ce6c$17 implements TrackInfoCallback {
 	}
 
 	@Override
-	public final void onTrackInfo(final TrackDetails trackDetails) {
+	public final void onTrackInfo(final TrackInfo trackDetails) {
 		// Dialog 3 is dismissed before the info fields are filled and dialog 2 is shown.
 		this.this$0.removeDialog(3);
 		Audioplayer_1607139503_8dc896ce6c.access$5300(this.this$0);

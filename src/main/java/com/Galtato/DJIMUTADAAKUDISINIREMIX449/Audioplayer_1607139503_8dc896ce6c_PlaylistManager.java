@@ -102,7 +102,7 @@ public class Audioplayer_1607139503_8dc896ce6c_PlaylistManager extends IntentSer
                 // request.
                 final long currentTime = System.currentTimeMillis();
                 loader.load(this, filename);
-                if (!loader.isCancelled() && !loader.isFailed()) {
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     final long ageMillis = currentTime - loader.timestamp;
                     // The check runs only when maxAge is above zero. A timestamp in the future,
                     // giving a negative age, also counts as stale. Example: with maxAge
@@ -310,11 +310,11 @@ public class Audioplayer_1607139503_8dc896ce6c_PlaylistManager extends IntentSer
                             final String[] trackTypesStrArray = resources.getStringArray(trackTypesResId);
                             // The constructor takes only the id and name, so the other metadata is
                             // copied across here.
-                            expander.author = playlist.author;
+                            expander.artist = playlist.artist;
                             expander.artwork = playlist.artwork;
                             expander.album = playlist.album;
                             expander.genre = playlist.genre;
-                            newPlaylist = expander.setTracks(files, titles, descriptions, trackTypesStrArray).build();
+                            newPlaylist = expander.addTracks(files, titles, descriptions, trackTypesStrArray).build();
                         }
                     }
                 }
@@ -474,7 +474,7 @@ public class Audioplayer_1607139503_8dc896ce6c_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistFileTask.State.CANCELLED;
+                    loader.state = Playlist.PlaylistFileTask.TaskState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -491,7 +491,7 @@ public class Audioplayer_1607139503_8dc896ce6c_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A pending or running load is cancelled on destroy, but a save in progress is left alone.
         if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
-            loader.state = Playlist.PlaylistFileTask.State.CANCELLED;
+            loader.state = Playlist.PlaylistFileTask.TaskState.CANCELLED;
         }
         if (expander != null && (expander.isPending() || expander.isRunning())) {
             // A pending or running expansion is cancelled too, whatever the status.

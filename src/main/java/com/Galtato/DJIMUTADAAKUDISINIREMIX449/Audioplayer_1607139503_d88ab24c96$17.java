@@ -28,7 +28,7 @@ final class Audioplayer_1607139503_d88ab24c96$17 implements TrackInfoCallback {
             this.outer.infoAlbum = "";
         }
         this.outer.infoComment = "";
-        this.outer.infoName = item.name;
+        this.outer.infoName = item.title;
 
         Audioplayer_1607139503_d88ab24c96.access$5100(this.outer);
         // The flag is set before showDialog(2) so the player state is in place when the dialog

@@ -25,7 +25,7 @@ final class Audioplayer_1607139503_d88ab24c96$18 implements Runnable {
         this.outer.infoArtist = "";
         this.outer.infoAlbum = "";
         this.outer.infoComment = "";
-        this.outer.infoName = item.name;
+        this.outer.infoName = item.title;
 
         Audioplayer_1607139503_d88ab24c96.access$5100(this.outer);
         this.outer.infoDialogShown = true;

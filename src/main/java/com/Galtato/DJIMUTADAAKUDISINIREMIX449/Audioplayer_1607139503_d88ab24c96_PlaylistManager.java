@@ -272,7 +272,7 @@ public class Audioplayer_1607139503_d88ab24c96_PlaylistManager extends IntentSer
                         if (resources != null) {
                             // Stored in the field so onStartCommand and onDestroy can cancel the
                             // expansion while it runs.
-                            expander = new Playlist.PlaylistExpander(lastPlaylist.id, lastPlaylist.title);
+                            expander = new Playlist.PlaylistExpander(lastPlaylist.id, lastPlaylist.name);
                             if (expander != null) {
                                 final String[] files = resources.getStringArray(filesResId);
                                 final String[] titles = resources.getStringArray(titlesResId);
@@ -281,8 +281,8 @@ public class Audioplayer_1607139503_d88ab24c96_PlaylistManager extends IntentSer
 
                                 expander.description = lastPlaylist.description;
                                 expander.artwork = lastPlaylist.artwork;
-                                expander.author = lastPlaylist.author;
-                                expander.options = lastPlaylist.options;
+                                expander.artist = lastPlaylist.artist;
+                                expander.settings = lastPlaylist.settings;
 
                                 res = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
