@@ -4,6 +4,9 @@ import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.Collections;
 
+/**
+ * Tells whether the device has a network to download over.
+ */
 final class NetworkUtils {
 
     private NetworkUtils() {}
