@@ -24,15 +24,15 @@ public class Audioplayer_1607139499_0ec2a2f635_PlaylistManager extends IntentSer
     public static final String EXTRA_PLAYLIST_ID = "com.Acmeapps.DJIMUTADAAKUDISINIREMIX449.PlaylistManager.extra.PLAYLIST_ID";
     public static final String EXTRA_FILENAME = "com.Acmeapps.DJIMUTADAAKUDISINIREMIX449.PlaylistManager.extra.FILENAME";
     public static final String EXTRA_MAX_AGE_MILLISECS = "com.Acmeapps.DJIMUTADAAKUDISINIREMIX449.PlaylistManager.extra.MAX_AGE_MILLISECS";
-    private static final String EXTRA_FILES_RES_ID = "com.Acmeapps.DJIMUTADAAKUDISINIREMIX449.PlaylistManager.extra.FILES_RES_ID";
-    private static final String EXTRA_TITLES_RES_ID = "com.Acmeapps.DJIMUTADAAKUDISINIREMIX449.PlaylistManager.extra.TITLES_RES_ID";
-    private static final String EXTRA_DESCRIPTIONS_RES_ID = "com.Acmeapps.DJIMUTADAAKUDISINIREMIX449.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
-    private static final String EXTRA_TRACK_TYPES_RES_ID = "com.Acmeapps.DJIMUTADAAKUDISINIREMIX449.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+    static final String EXTRA_FILES_RES_ID = "com.Acmeapps.DJIMUTADAAKUDISINIREMIX449.PlaylistManager.extra.FILES_RES_ID";
+    static final String EXTRA_TITLES_RES_ID = "com.Acmeapps.DJIMUTADAAKUDISINIREMIX449.PlaylistManager.extra.TITLES_RES_ID";
+    static final String EXTRA_DESCRIPTIONS_RES_ID = "com.Acmeapps.DJIMUTADAAKUDISINIREMIX449.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+    static final String EXTRA_TRACK_TYPES_RES_ID = "com.Acmeapps.DJIMUTADAAKUDISINIREMIX449.PlaylistManager.extra.TRACK_TYPES_RES_ID";
     protected static final String EXTRA_STATUS = "com.Acmeapps.DJIMUTADAAKUDISINIREMIX449.PlaylistManager.extra.STATUS";
-    private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.Acmeapps.DJIMUTADAAKUDISINIREMIX449.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+    static final String EXTRA_SAVE_AFTER_EXPANDING = "com.Acmeapps.DJIMUTADAAKUDISINIREMIX449.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
 
     private static final String ACTION_LOAD = "com.Acmeapps.DJIMUTADAAKUDISINIREMIX449.Audioplayer_1607139499_0ec2a2f635.PlaylistManager.action.LOAD";
-    private static final String ACTION_EXPAND = "com.Acmeapps.DJIMUTADAAKUDISINIREMIX449.Audioplayer_1607139499_0ec2a2f635.PlaylistManager.action.EXPAND";
+    static final String ACTION_EXPAND = "com.Acmeapps.DJIMUTADAAKUDISINIREMIX449.Audioplayer_1607139499_0ec2a2f635.PlaylistManager.action.EXPAND";
     private static final String ACTION_SAVE = "com.Acmeapps.DJIMUTADAAKUDISINIREMIX449.Audioplayer_1607139499_0ec2a2f635.PlaylistManager.action.SAVE";
     private static final String ACTION_CANCEL = "com.Acmeapps.DJIMUTADAAKUDISINIREMIX449.Audioplayer_1607139499_0ec2a2f635.PlaylistManager.action.CANCEL";
     public static final String BROADCAST_PLAYLIST_LOADED = "com.Acmeapps.DJIMUTADAAKUDISINIREMIX449.Audioplayer_1607139499_0ec2a2f635.PlaylistManager.broadcast.PLAYLIST_LOADED";

@@ -19,25 +19,25 @@ public class Audioplayer_1607139501_be2e5465a8_PlaylistManager extends IntentSer
 	private static final String ACTION_PREFIX = "com.example.audioplayer.Audioplayer_1607139501_be2e5465a8.PlaylistManager.";
 	private static final String ACTION_LOAD = ACTION_PREFIX + "action.LOAD";
 	private static final String ACTION_SAVE = ACTION_PREFIX + "action.SAVE";
-	private static final String ACTION_EXPAND = ACTION_PREFIX + "action.EXPAND"; 
+	static final String ACTION_EXPAND = ACTION_PREFIX + "action.EXPAND"; 
 	private static final String ACTION_CANCEL = ACTION_PREFIX + "action.CANCEL";
 
 	private static final String BROADCAST_HEADER = ACTION_PREFIX + "broadcast.";
-	private static final String BROADCAST_PLAYLIST_LOADED = BROADCAST_HEADER + "PLAYLIST_LOADED";
+	static final String BROADCAST_PLAYLIST_LOADED = BROADCAST_HEADER + "PLAYLIST_LOADED";
 	private static final String BROADCAST_PLAYLIST_SAVED = BROADCAST_HEADER + "PLAYLIST_SAVED";
-	private static final String BROADCAST_PLAYLIST_EXPANDED = BROADCAST_HEADER + "PLAYLIST_EXPANDED";
-	private static final String BROADCAST_PLAYLIST_NOT_LOADED = BROADCAST_HEADER + "PLAYLIST_NOT_LOADED";
+	static final String BROADCAST_PLAYLIST_EXPANDED = BROADCAST_HEADER + "PLAYLIST_EXPANDED";
+	static final String BROADCAST_PLAYLIST_NOT_LOADED = BROADCAST_HEADER + "PLAYLIST_NOT_LOADED";
 	private static final String BROADCAST_ERROR = BROADCAST_HEADER + "ERROR";
 
 	private static final String EXTRA_PREFIX = "com.example.audioplayer.PlaylistManager.";
-	private static final String EXTRA_FILENAME = EXTRA_PREFIX + "extra.FILENAME";
+	static final String EXTRA_FILENAME = EXTRA_PREFIX + "extra.FILENAME";
 	private static final String EXTRA_MAX_AGE_MILLISECS = EXTRA_PREFIX + "extra.MAX_AGE_MILLISECS";
-	private static final String EXTRA_FILES_RES_ID = EXTRA_PREFIX + "extra.FILES_RES_ID";
-	private static final String EXTRA_TITLES_RES_ID = EXTRA_PREFIX + "extra.TITLES_RES_ID";
-	private static final String EXTRA_DESCRIPTIONS_RES_ID = EXTRA_PREFIX + "extra.DESCRIPTIONS_RES_ID";
-	private static final String EXTRA_TRACK_TYPES_RES_ID = EXTRA_PREFIX + "extra.TRACK_TYPES_RES_ID";
+	static final String EXTRA_FILES_RES_ID = EXTRA_PREFIX + "extra.FILES_RES_ID";
+	static final String EXTRA_TITLES_RES_ID = EXTRA_PREFIX + "extra.TITLES_RES_ID";
+	static final String EXTRA_DESCRIPTIONS_RES_ID = EXTRA_PREFIX + "extra.DESCRIPTIONS_RES_ID";
+	static final String EXTRA_TRACK_TYPES_RES_ID = EXTRA_PREFIX + "extra.TRACK_TYPES_RES_ID";
 	private static final String EXTRA_PLAYLIST_ID = EXTRA_PREFIX + "extra.PLAYLIST_ID";
-	private static final String EXTRA_SAVE_AFTER_EXPANDING = EXTRA_PREFIX + "extra.SAVE_AFTER_EXPANDING";
+	static final String EXTRA_SAVE_AFTER_EXPANDING = EXTRA_PREFIX + "extra.SAVE_AFTER_EXPANDING";
 	private static final String EXTRA_STATUS = EXTRA_PREFIX + "extra.STATUS";
 
 	/**

@@ -22,26 +22,26 @@ public class Audioplayer_1607139503_d88ab24c96_PlaylistManager extends IntentSer
 
     private static final String ACTION_LOAD = "com.Galtato.DJIMUTADAAKUDISINIREMIX449.Audioplayer_1607139503_d88ab24c96.PlaylistManager.action.LOAD";
     private static final String ACTION_SAVE = "com.Galtato.DJIMUTADAAKUDISINIREMIX449.Audioplayer_1607139503_d88ab24c96.PlaylistManager.action.SAVE";
-    private static final String ACTION_EXPAND = "com.Galtato.DJIMUTADAAKUDISINIREMIX449.Audioplayer_1607139503_d88ab24c96.PlaylistManager.action.EXPAND";
+    static final String ACTION_EXPAND = "com.Galtato.DJIMUTADAAKUDISINIREMIX449.Audioplayer_1607139503_d88ab24c96.PlaylistManager.action.EXPAND";
     private static final String ACTION_CANCEL = "com.Galtato.DJIMUTADAAKUDISINIREMIX449.Audioplayer_1607139503_d88ab24c96.PlaylistManager.action.CANCEL";
 
     private static final String EXTRA_PREFIX = "com.Galtato.DJIMUTADAAKUDISINIREMIX449.PlaylistManager.";
 
-    private static final String EXTRA_FILENAME = EXTRA_PREFIX + "extra.FILENAME";
-    private static final String EXTRA_SAVE_AFTER_EXPANDING = EXTRA_PREFIX + "extra.SAVE_AFTER_EXPANDING";
+    static final String EXTRA_FILENAME = EXTRA_PREFIX + "extra.FILENAME";
+    static final String EXTRA_SAVE_AFTER_EXPANDING = EXTRA_PREFIX + "extra.SAVE_AFTER_EXPANDING";
     private static final String EXTRA_MAX_AGE_MILLISECS = EXTRA_PREFIX + "extra.MAX_AGE_MILLISECS";
     private static final String EXTRA_STATUS = EXTRA_PREFIX + "extra.STATUS";
     private static final String EXTRA_PLAYLIST_ID = EXTRA_PREFIX + "extra.PLAYLIST_ID";
-    private static final String EXTRA_TITLES_RES_ID = EXTRA_PREFIX + "extra.TITLES_RES_ID";
-    private static final String EXTRA_FILES_RES_ID = EXTRA_PREFIX + "extra.FILES_RES_ID";
-    private static final String EXTRA_DESCRIPTIONS_RES_ID = EXTRA_PREFIX + "extra.DESCRIPTIONS_RES_ID";
-    private static final String EXTRA_TRACK_TYPES_RES_ID = EXTRA_PREFIX + "extra.TRACK_TYPES_RES_ID";
+    static final String EXTRA_TITLES_RES_ID = EXTRA_PREFIX + "extra.TITLES_RES_ID";
+    static final String EXTRA_FILES_RES_ID = EXTRA_PREFIX + "extra.FILES_RES_ID";
+    static final String EXTRA_DESCRIPTIONS_RES_ID = EXTRA_PREFIX + "extra.DESCRIPTIONS_RES_ID";
+    static final String EXTRA_TRACK_TYPES_RES_ID = EXTRA_PREFIX + "extra.TRACK_TYPES_RES_ID";
 
     private static final String BROADCAST_PREFIX = getActionPrefix() + "broadcast.";
-    private static final String ACTION_PLAYLIST_LOADED = BROADCAST_PREFIX + "PLAYLIST_LOADED";
-    private static final String ACTION_PLAYLIST_NOT_LOADED = BROADCAST_PREFIX + "PLAYLIST_NOT_LOADED";
+    static final String ACTION_PLAYLIST_LOADED = BROADCAST_PREFIX + "PLAYLIST_LOADED";
+    static final String ACTION_PLAYLIST_NOT_LOADED = BROADCAST_PREFIX + "PLAYLIST_NOT_LOADED";
     private static final String ACTION_PLAYLIST_SAVED = BROADCAST_PREFIX + "PLAYLIST_SAVED";
-    private static final String ACTION_PLAYLIST_EXPANDED = BROADCAST_PREFIX + "PLAYLIST_EXPANDED";
+    static final String ACTION_PLAYLIST_EXPANDED = BROADCAST_PREFIX + "PLAYLIST_EXPANDED";
     private static final String ACTION_ERROR = BROADCAST_PREFIX + "ERROR";
 
     /**
