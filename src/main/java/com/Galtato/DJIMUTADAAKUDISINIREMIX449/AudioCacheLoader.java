@@ -2,11 +2,24 @@ package com.Galtato.DJIMUTADAAKUDISINIREMIX449;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
- * SKELETON: to be written (issue 4).
+ * Reads an audio cache map from the app's file of that name in a background thread, registers it
+ * with AudioCacheService under the name and broadcasts the outcome.
  */
 public class AudioCacheLoader extends IntentService {
+
+    private static final String BROADCAST_LOADED = "com.Galtato.DJIMUTADAAKUDISINIREMIX449.AudioCacheLoader.broadcast.LOADED";
+    private static final String BROADCAST_FILE_NOT_FOUND = "com.Galtato.DJIMUTADAAKUDISINIREMIX449.AudioCacheLoader.broadcast.FILE_NOT_FOUND";
+    private static final String BROADCAST_ERROR = "com.Galtato.DJIMUTADAAKUDISINIREMIX449.AudioCacheLoader.broadcast.ERROR";
+
+    private static final String EXTRA_FILENAME = "com.Galtato.DJIMUTADAAKUDISINIREMIX449.extra.FILENAME";
+    private static final String EXTRA_MERGE_AND_DELETE = "com.Galtato.DJIMUTADAAKUDISINIREMIX449.extra.MERGE_AND_DELETE";
 
     public AudioCacheLoader() {
         super("AudioCacheLoader");
@@ -14,6 +27,29 @@ public class AudioCacheLoader extends IntentService {
 
     @Override
     protected void onHandleIntent(final Intent intent) {
-        throw new UnsupportedOperationException();
+        final String name = intent.getStringExtra(EXTRA_FILENAME);
+        String result;
+        try {
+            final InputStream in = openFileInput(name);
+            try {
+                final AudioCacheMap cache = new AudioCacheMap(AudioCacheService.getMaxCacheSize(), null);
+                cache.read(in);
+                AudioCacheService.registerCache(name, cache);
+            } finally {
+                in.close();
+            }
+            result = BROADCAST_LOADED;
+        } catch (FileNotFoundException e) {
+            result = BROADCAST_FILE_NOT_FOUND;
+        } catch (IOException e) {
+            e.printStackTrace();
+            result = BROADCAST_ERROR;
+        }
+
+        final Intent broadcast = new Intent(result);
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcast.putExtra(EXTRA_FILENAME, name);
+        broadcast.putExtra(EXTRA_MERGE_AND_DELETE, intent.getBooleanExtra(EXTRA_MERGE_AND_DELETE, false));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
     }
 }

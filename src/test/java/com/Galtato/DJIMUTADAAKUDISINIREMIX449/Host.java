@@ -41,11 +41,16 @@ final class Host {
     }
 
     /**
-     * Starts the host for one run: forgets the services and cache maps of an earlier run, creates
-     * AudioCacheService and serves its binder to bindService, and lets MediaPlayer take any source.
+     * Starts the host for one run: ends the services of an earlier run of this test, forgets them,
+     * their broadcast receivers and cache maps, creates AudioCacheService and serves its binder to
+     * bindService, and lets MediaPlayer take any source.
      */
     static AudioCacheService install() {
+        for (Service service : services.values()) {
+            if (service.getApplication() == app()) service.onDestroy();
+        }
         services.clear();
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(AudioCacheService.class, "cacheMaps", null);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         final AudioCacheService cacheService = service(AudioCacheService.class);
