@@ -30,14 +30,11 @@ public class AudioCacheLoader extends IntentService {
         final String name = intent.getStringExtra(EXTRA_FILENAME);
         String result;
         try {
-            final InputStream in = openFileInput(name);
-            try {
-                final AudioCacheMap cache = new AudioCacheMap(AudioCacheService.getMaxCacheSize(), null);
+            final AudioCacheMap cache = new AudioCacheMap(AudioCacheService.getMaxCacheSize(), null);
+            try (InputStream in = openFileInput(name)) {
                 cache.read(in);
-                AudioCacheService.registerCache(name, cache);
-            } finally {
-                in.close();
             }
+            AudioCacheService.registerCache(name, cache);
             result = BROADCAST_LOADED;
         } catch (FileNotFoundException e) {
             result = BROADCAST_FILE_NOT_FOUND;

@@ -54,11 +54,8 @@ public class AudioCacheSaver extends IntentService {
         String result = BROADCAST_CANCELLED;
         if (cache != null) {
             try {
-                final OutputStream out = openFileOutput(name, MODE_PRIVATE);
-                try {
+                try (OutputStream out = openFileOutput(name, MODE_PRIVATE)) {
                     cache.write(out);
-                } finally {
-                    out.close();
                 }
                 result = BROADCAST_SAVED;
             } catch (IOException e) {

@@ -48,22 +48,16 @@ public class AudioCacheUpdater extends IntentService {
             try {
                 if (cache == null && getFileStreamPath(name).exists()) {
                     cache = new AudioCacheMap(AudioCacheService.getMaxCacheSize(), null);
-                    final InputStream in = openFileInput(name);
-                    try {
+                    try (InputStream in = openFileInput(name)) {
                         cache.read(in);
-                    } finally {
-                        in.close();
                     }
                 }
                 if (cache != null) {
                     cache.setPath(key, intent.getStringExtra(EXTRA_PATH));
                     cache.setCached(key, true);
                     cache.setStatus(key, CacheItem.CacheStatus.DOWNLOADED);
-                    final OutputStream out = openFileOutput(name, MODE_PRIVATE);
-                    try {
+                    try (OutputStream out = openFileOutput(name, MODE_PRIVATE)) {
                         cache.write(out);
-                    } finally {
-                        out.close();
                     }
                     result = BROADCAST_SAVED;
                 }
