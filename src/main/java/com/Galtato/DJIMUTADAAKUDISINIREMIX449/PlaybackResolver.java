@@ -2,6 +2,8 @@ package com.Galtato.DJIMUTADAAKUDISINIREMIX449;
 
 import android.content.Context;
 
+import java.io.File;
+
 /**
  * Finds what to play for a track: its cached file when the audio cache holds one, else its URL.
  */
@@ -47,7 +49,7 @@ final class PlaybackResolver {
     static String getCachedPath(final AudioItem item, final AudioCacheService cacheService) {
         if (cacheService != null && item.path != null && cacheService.isCached(item.path)) {
             final String path = cacheService.getCachedPath(item.path);
-            if (path != null && new java.io.File(path).exists()) return path;
+            if (path != null && new File(path).exists()) return path;
         }
         return null;
     }
