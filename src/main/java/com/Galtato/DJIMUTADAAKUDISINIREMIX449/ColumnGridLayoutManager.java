@@ -46,7 +46,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager
                 containerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
 
-            ((GridLayoutManager)recyclerView.getLayoutManager()).setSpanCount(computeSpanCount(columnCount));
+            ColumnGridLayoutManager.super.setSpanCount(computeSpanCount(columnCount));
         }
     }
 
@@ -57,8 +57,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager
     protected final int computeSpanCount(final int numColumns)
     {
         int updatedNumColumns = numColumns;
-        // Because the current count is the starting point and only higher counts are tried, the
-        // result never drops below the count passed in.
+        // Only the count passed in and higher counts are tried, so the result never drops below it.
         final RecyclerView containerView = recyclerViewRef.get();
 
         if (containerView == null) {
@@ -111,7 +110,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager
         super.onAttachedToWindow(view);
         // Must be set before computeSpanCount, which reads it.
         recyclerViewRef = new WeakReference<RecyclerView>(view);
-        setSpanCount(computeSpanCount(columnCount));
+        super.setSpanCount(computeSpanCount(columnCount));
     }
 
     @Override
@@ -120,6 +119,9 @@ public class ColumnGridLayoutManager extends GridLayoutManager
         recyclerViewRef = new WeakReference<RecyclerView>(null);
     }
 
+    /**
+     * Sets the count that each computation starts from; a computed count leaves it as it is.
+     */
     @Override
     public void setSpanCount(final int count) {
         super.setSpanCount(count);

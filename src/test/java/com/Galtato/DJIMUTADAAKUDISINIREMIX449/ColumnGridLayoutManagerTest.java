@@ -22,17 +22,22 @@ public class ColumnGridLayoutManagerTest {
     @Test
     public void aWideListGetsMoreColumnsThanANarrowOne() {
         // One column is 240 px wide (240dp at mdpi).
-        assertEquals(1, columnsAt(200));
-        assertEquals(4, columnsAt(1000));
+        assertEquals(1, columnsAt(200, 1));
+        assertEquals(4, columnsAt(1000, 1));
+        // Attached again, the list keeps the count its width gives
+        assertEquals(4, columnsAt(1000, 3));
     }
 
-    private static int columnsAt(final int width) {
+    private static int columnsAt(final int width, final int attaches) {
         final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final RecyclerView list = new RecyclerView(activity);
         final ColumnGridLayoutManager layoutManager = new ColumnGridLayoutManager(activity, 1);
         list.setLayoutManager(layoutManager);
-        activity.setContentView(list, new ViewGroup.LayoutParams(width, 100));
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < attaches; i++) {
+            if (list.getParent() != null) ((ViewGroup) list.getParent()).removeView(list);
+            activity.setContentView(list, new ViewGroup.LayoutParams(width, 100));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         return layoutManager.getSpanCount();
     }
 }
