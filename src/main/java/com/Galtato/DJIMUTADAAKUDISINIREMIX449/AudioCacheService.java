@@ -187,13 +187,14 @@ public class AudioCacheService extends Service implements AudioCacheListener {
      * cache if not.
      */
     private void setCurrentFile(final String name, final boolean includeCache) {
-		// A name not yet registered gets a fresh empty cache at once, registered under that name,
-		// so downloads made before the stored cache arrives still have somewhere to go. When
-		// LOADED comes back for this name, setCurrentFile runs again with includeCache and merges
-		// this cache into whatever is then registered, if that is a different object.
+		// A name not yet registered gets a cache at once, registered under that name, so downloads
+		// made before the stored cache arrives still have somewhere to go: the current one with
+		// includeCache, else a fresh empty one. When LOADED comes back for this name,
+		// setCurrentFile runs again with includeCache and merges this cache into whatever is then
+		// registered, if that is a different object.
 		AudioCacheMap fileCache = getCache(name);
 		if (fileCache == null) {
-			cache = new AudioCacheMap(getMaxCacheSize(), deleteListener);
+			if (!includeCache || cache == null) cache = new AudioCacheMap(getMaxCacheSize(), deleteListener);
 			cache.statusListener = statusListener;
 			registerCache(name, cache);
 			loadFile(name);
@@ -1001,7 +1002,8 @@ public class AudioCacheService extends Service implements AudioCacheListener {
 							Intent broadcast = new Intent();
 							broadcast.setAction("com.Galtato.DJIMUTADAAKUDISINIREMIX449.AudioCache.broadcast.ERROR");
 							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-							broadcast.putExtra("com.Galtato.DJIMUTADAAKUDISINIREMIX449.extra.FILE", errorMessage);
+							broadcast.putExtra("com.Galtato.DJIMUTADAAKUDISINIREMIX449.extra.ERROR_MESSAGE", errorMessage);
+							broadcast.putExtra("com.Galtato.DJIMUTADAAKUDISINIREMIX449.extra.FILE", url);
 							broadcastManager.sendBroadcast(broadcast);
 						} else {
 							broadcastError();

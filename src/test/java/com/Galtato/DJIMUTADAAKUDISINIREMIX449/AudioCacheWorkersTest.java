@@ -192,11 +192,14 @@ public class AudioCacheWorkersTest {
     @Test
     public void aSavedCacheComesBackInANewService() throws IOException {
         final String url = saveAndRestart("saved");
+        final String queued = url("/b.mp3");
+        service.setItemStatus(queued, CacheItem.CacheStatus.QUEUED);
         final List<Intent> got = Host.record(P + "AudioCache.broadcast.LOADED");
         service.selectFile("saved");
         Host.pump();
         assertEquals(1, got.size());
         assertTrue(service.isCached(url));
+        assertTrue(service.containsItem(queued));
         assertArrayEquals(BODY, Files.readAllBytes(new File(service.getCachedPath(url)).toPath()));
     }
 
