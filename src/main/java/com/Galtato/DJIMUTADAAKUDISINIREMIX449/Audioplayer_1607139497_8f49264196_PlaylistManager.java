@@ -244,7 +244,7 @@ public class Audioplayer_1607139497_8f49264196_PlaylistManager
     }
 
     public static String getPreferencesName() {
-        return "com.Galtato.DJIMUTADAAKUDISINIREMIX449.Audioplayer_1607139497_8f49264196.PlaylistManager.";
+        return "com.Galtato.DJIMUTADAAKUDISINIREMIX449.Audioplayer_1607139497_8f49264196.PlaylistManager";
     }
 
     static void setLoadedPlaylist(Playlist playlist) {
@@ -640,6 +640,7 @@ public class Audioplayer_1607139497_8f49264196_PlaylistManager
                         );
 
                         sendError(null, expandedPlaylist.id);
+                        return;
                     } else if (expandedPlaylist != null) {
                         Resources resources = getResources();
 
@@ -732,7 +733,7 @@ public class Audioplayer_1607139497_8f49264196_PlaylistManager
                             // Enables the playlist to be used in the foreground
                             // service.
                             AudioService.onPlaylistExpanded(
-                                expandedPlaylist
+                                playlist
                             );
 
                             if (playlist != null) {

@@ -133,10 +133,10 @@ public class Audioplayer_1607139499_0ec2a2f635_PlaylistManager extends IntentSer
     }
 
     /**
-     * This adds a trailing '.', so it is not the name this class passes to getSharedPreferences.
+     * The name this class passes to getSharedPreferences.
      */
     public static String getPrefsName() {
-        return PREFS_NAME + '.';
+        return PREFS_NAME;
     }
 
     static void setCurrentPlaylist(Playlist playlist) {
@@ -337,6 +337,7 @@ public class Audioplayer_1607139499_0ec2a2f635_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
+                    return;
                 } else if (playlist != null) {
                     Resources res = getResources();
 
@@ -372,7 +373,7 @@ public class Audioplayer_1607139499_0ec2a2f635_PlaylistManager extends IntentSer
                     broadcastError(null, playlistId);
                 } else {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(newPlaylist);
 
                     if ((newPlaylist != null)) {
                         Intent sendIntent = new Intent();

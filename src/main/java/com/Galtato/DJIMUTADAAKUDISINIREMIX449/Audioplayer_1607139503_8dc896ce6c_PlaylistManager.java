@@ -299,6 +299,7 @@ public class Audioplayer_1607139503_8dc896ce6c_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistId);
+                    return;
                 } else if (playlist != null) {
                     final Resources resources = getResources();
                     if (resources != null) {
@@ -325,7 +326,7 @@ public class Audioplayer_1607139503_8dc896ce6c_PlaylistManager extends IntentSer
                     broadcastError(null, playlistId);
                 } else if (newPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(newPlaylist);
                     // This broadcast makes newPlaylist the current playlist.
                     broadcastPlaylistExpanded(newPlaylist);
                     // The save runs after the expanded broadcast, so receivers see EXPANDED first,

@@ -267,6 +267,7 @@ public class Audioplayer_1607139503_d88ab24c96_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(CANCELLED_EXPANDING);
                         broadcastError((String) null, lastPlaylist.id);
+                        return;
                     } else {
                         final Resources resources = getResources();
                         if (resources != null) {
@@ -296,7 +297,7 @@ public class Audioplayer_1607139503_d88ab24c96_PlaylistManager extends IntentSer
                     } else if (res != null) {
                         setStatus(EXPANDED);
 
-                        AudioService.onPlaylistExpanded(lastPlaylist);
+                        AudioService.onPlaylistExpanded(res);
                         // This broadcast replaces loadedPlaylist with the expanded result, so a
                         // later SAVE writes the expanded playlist.
                         broadcastPlaylistExpanded(res);

@@ -1,6 +1,7 @@
 package com.Galtato.DJIMUTADAAKUDISINIREMIX449;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.content.Context;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -122,6 +124,7 @@ public class PlaylistManagerTest {
         for (int i = 0; i < ARRAYS.length; i++) expand.putExtra(extra(expand, ARRAY_EXTRAS[i]), ARRAYS[i]);
         expand.putExtra(extra(expand, "SAVE_AFTER_EXPANDING"), true);
         assertEquals("[PLAYLIST_EXPANDED, PLAYLIST_SAVED]", run(expand));
+        assertSame(held.get(), ReflectionHelpers.getStaticField(AudioService.class, "playlist"));
 
         hold.accept(null);
         assertEquals("[PLAYLIST_LOADED]", run(load.apply(Host.app(), "expanded")));
@@ -135,5 +138,10 @@ public class PlaylistManagerTest {
 
         hold.accept(null);
         assertEquals("[ERROR ERROR_SAVING]", run(as(load.apply(Host.app(), "expanded"), "SAVE")));
+
+        // A cancel before the expand is reported once
+        hold.accept(new Playlist("p3", "Cancelled"));
+        Host.start(as(load.apply(Host.app(), "expanded"), "CANCEL"));
+        assertEquals("[ERROR CANCELLED_EXPANDING]", run(expand));
     }
 }

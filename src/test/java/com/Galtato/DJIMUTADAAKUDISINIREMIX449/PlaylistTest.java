@@ -18,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 
@@ -65,8 +64,7 @@ public class PlaylistTest {
         assertFalse(Audioplayer_1607139497_8f49264196_PlaylistManager.isLoading(Host.app()));
         assertFalse(Audioplayer_1607139497_8f49264196_PlaylistManager.isExpanding(Host.app()));
 
-        Host.app().getSharedPreferences(ReflectionHelpers.<String>getStaticField(
-                        Audioplayer_1607139497_8f49264196_PlaylistManager.class, "PREFERENCES_NAME"),
+        Host.app().getSharedPreferences(Audioplayer_1607139497_8f49264196_PlaylistManager.getPreferencesName(),
                 Context.MODE_PRIVATE).edit().putString("STATUS", "EXPANDING").commit();
         assertTrue(Audioplayer_1607139497_8f49264196_PlaylistManager.isLoading(Host.app()));
         assertTrue(Audioplayer_1607139497_8f49264196_PlaylistManager.isSaving(Host.app()));
