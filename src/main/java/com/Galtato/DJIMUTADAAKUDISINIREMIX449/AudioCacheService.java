@@ -317,7 +317,6 @@ public class AudioCacheService extends Service implements AudioCacheListener {
 	 */
 	private void saveIfChanged() {
 		if (hasChanged()) {
-			long time = System.currentTimeMillis();
 			saveCurrentCache(currentFile);
 		}
 	}
@@ -718,7 +717,7 @@ public class AudioCacheService extends Service implements AudioCacheListener {
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Notification channels exist only from API 26. The id must match the one
         // getNotificationBuilder uses.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(
                     "audio_cache",
                     getString(R.string.audio_manager_notification_channel),
@@ -822,7 +821,7 @@ public class AudioCacheService extends Service implements AudioCacheListener {
 			final String url = intent.getStringExtra("com.Galtato.DJIMUTADAAKUDISINIREMIX449.extra.FROM_URI");
 			boolean overwrite = intent.getBooleanExtra("com.Galtato.DJIMUTADAAKUDISINIREMIX449.extra.OVERWRITE", false);
 			boolean autoplay = intent.getBooleanExtra("com.Galtato.DJIMUTADAAKUDISINIREMIX449.extra.AUTOPLAY", false);
-			PendingIntent autoplayIntent = (PendingIntent) intent.getParcelableExtra("com.Galtato.DJIMUTADAAKUDISINIREMIX449.extra.AUTOPLAY_INTENT");
+			PendingIntent autoplayIntent = intent.getParcelableExtra("com.Galtato.DJIMUTADAAKUDISINIREMIX449.extra.AUTOPLAY_INTENT");
 			startDownload(url, overwrite, autoplay, autoplayIntent);
 		} else if (action.equals("com.Galtato.DJIMUTADAAKUDISINIREMIX449.AudioCache.action.DELETE")) {
 			final String url = intent.getStringExtra("com.Galtato.DJIMUTADAAKUDISINIREMIX449.extra.FROM_URI");
@@ -925,7 +924,7 @@ public class AudioCacheService extends Service implements AudioCacheListener {
 
 						cache.setStatus(url, CacheItem.CacheStatus.DOWNLOADED);
 						if (intent.getBooleanExtra("com.Galtato.DJIMUTADAAKUDISINIREMIX449.extra.AUTOPLAY", false)) {
-							PendingIntent ourIntent = (PendingIntent) intent.getParcelableExtra("com.Galtato.DJIMUTADAAKUDISINIREMIX449.extra.AUTOPLAY_INTENT");
+							PendingIntent ourIntent = intent.getParcelableExtra("com.Galtato.DJIMUTADAAKUDISINIREMIX449.extra.AUTOPLAY_INTENT");
 							if (ourIntent != null) {
 								try {
 									ourIntent.send();
@@ -1137,7 +1136,7 @@ public class AudioCacheService extends Service implements AudioCacheListener {
 				if (key != null && key.length() > 0) {
 					String path = intent.getStringExtra("com.Galtato.DJIMUTADAAKUDISINIREMIX449.extra.PATH");
 					if (intent.getBooleanExtra("com.Galtato.DJIMUTADAAKUDISINIREMIX449.extra.AUTOPLAY", false)) {
-						PendingIntent ourIntent = (PendingIntent) intent.getParcelableExtra("com.Galtato.DJIMUTADAAKUDISINIREMIX449.extra.AUTOPLAY_INTENT");
+						PendingIntent ourIntent = intent.getParcelableExtra("com.Galtato.DJIMUTADAAKUDISINIREMIX449.extra.AUTOPLAY_INTENT");
 						if (ourIntent != null) {
 							try {
 								ourIntent.send();
