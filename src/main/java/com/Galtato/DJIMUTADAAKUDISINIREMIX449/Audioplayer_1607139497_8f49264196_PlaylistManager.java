@@ -151,7 +151,7 @@ public class Audioplayer_1607139497_8f49264196_PlaylistManager
 
     /**
      * Returns null when the file is stale, missing, unreadable or the task was cancelled or
-     * stopped. The status field tells which. On cancel or stop it stays as the caller set it
+     * failed. The status field tells which. On cancel or failure it stays as the caller set it
      * (LOADING).
      */
     private Playlist loadPlaylist(String filename,
@@ -168,7 +168,7 @@ public class Audioplayer_1607139497_8f49264196_PlaylistManager
 
                 this.fileTask.load(this, filename);
 
-                // Check if cancelled or stopped.
+                // Check if cancelled or failed.
                 if (
                     this.fileTask.isCancelled() ||
                         this.fileTask.hasFailed()
@@ -194,7 +194,7 @@ public class Audioplayer_1607139497_8f49264196_PlaylistManager
                     playlist =
                         this.fileTask.getPlaylist(this);
 
-                    // Set only after readPlaylist returns. If it throws, the IOException branch
+                    // Set only after getPlaylist returns. If it throws, the IOException branch
                     // records ERROR_LOADING instead.
                     setStatus(PlaylistStatus.FRESH);
 
@@ -545,7 +545,7 @@ public class Audioplayer_1607139497_8f49264196_PlaylistManager
                             playlistNotLoadedIntent
                                 .addCategory(Intent.CATEGORY_DEFAULT);
                             // The status here is STALE, NOT_FOUND, ERROR_LOADING, or LOADING when
-                            // the task was stopped without being cancelled.
+                            // the task failed without being cancelled.
                             playlistNotLoadedIntent
                                 .putExtra(
                                     Audioplayer_1607139497_8f49264196_PlaylistManager
@@ -577,13 +577,13 @@ public class Audioplayer_1607139497_8f49264196_PlaylistManager
                 Playlist playlist = null;
                 // Expansion needs a playlist already held from a load or setLoadedPlaylist.
                 // Without one, the result is ERROR_EXPANDING with no id.
-                Playlist expandedPlaylist =
+                Playlist originalPlaylist =
                     Audioplayer_1607139497_8f49264196_PlaylistManager
                         .loadedPlaylist;
 
-                if (expandedPlaylist != null) {
+                if (originalPlaylist != null) {
                     playlistId =
-                        expandedPlaylist.id;
+                        originalPlaylist.id;
 
                     // All four resource ids are needed. The default 0 is not a valid resource id,
                     // and getStringArray throws Resources.NotFoundException for it.
@@ -639,15 +639,15 @@ public class Audioplayer_1607139497_8f49264196_PlaylistManager
                             PlaylistStatus.CANCELLED_EXPANDING
                         );
 
-                        sendError(null, expandedPlaylist.id);
+                        sendError(null, originalPlaylist.id);
                         return;
-                    } else if (expandedPlaylist != null) {
+                    } else if (originalPlaylist != null) {
                         Resources resources = getResources();
 
                         if (resources != null) {
                             this.expander =
-                                new Playlist.PlaylistExpander(expandedPlaylist.id,
-                                    expandedPlaylist
+                                new Playlist.PlaylistExpander(originalPlaylist.id,
+                                    originalPlaylist
                                         .name);
 
                             if (this.expander != null) {
@@ -684,22 +684,22 @@ public class Audioplayer_1607139497_8f49264196_PlaylistManager
                                 this
                                     .expander
                                     .tracks =
-                                        expandedPlaylist
+                                        originalPlaylist
                                             .tracks;
                                 this
                                     .expander
                                     .settings =
-                                        expandedPlaylist
+                                        originalPlaylist
                                             .settings;
                                 this
                                     .expander
                                     .metadata =
-                                        expandedPlaylist
+                                        originalPlaylist
                                             .metadata;
                                 this
                                     .expander
                                     .extras =
-                                        expandedPlaylist
+                                        originalPlaylist
                                             .extras;
 
                                 playlist =
@@ -715,7 +715,7 @@ public class Audioplayer_1607139497_8f49264196_PlaylistManager
                         }
                     }
 
-                    // Checked after expand() returns, so a cancel that arrives mid-expansion
+                    // Checked after addTracks returns, so a cancel that arrives mid-expansion
                     // discards the result.
                     if (
                         this.expander != null &&

@@ -75,7 +75,7 @@ public class Audioplayer_1607139499_0ec2a2f635_PlaylistManager extends IntentSer
     }
 
     /**
-     * Returns null when the file is missing, unreadable, stale, cancelled or failed. If readHeader
+     * Returns null when the file is missing, unreadable, stale, cancelled or failed. If load
      * ends cancelled or failed, the status is left as the caller set it (LOADING).
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {

@@ -160,7 +160,7 @@ public class Audioplayer_1607139501_be2e5465a8_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.EXPANDING);
 				Playlist originalPlaylist = currentPlaylist;
 				if (originalPlaylist != null) {
-					String albumTracksId = originalPlaylist.id;
+					String playlistId = originalPlaylist.id;
 					Playlist expandedPlaylist = null;
 					// All four array resource ids are required. The 0 default is not a valid
 					// resource id, and getStringArray throws Resources.NotFoundException for it.
@@ -197,7 +197,7 @@ public class Audioplayer_1607139501_be2e5465a8_PlaylistManager extends IntentSer
 					}
 					if (playlistExpander != null && playlistExpander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, albumTracksId);
+						broadcastError(null, playlistId);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						AudioService.onPlaylistExpanded(expandedPlaylist);
@@ -216,7 +216,7 @@ public class Audioplayer_1607139501_be2e5465a8_PlaylistManager extends IntentSer
 						}
 					} else {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError(null, albumTracksId);
+						broadcastError(null, playlistId);
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -314,7 +314,7 @@ public class Audioplayer_1607139501_be2e5465a8_PlaylistManager extends IntentSer
 		}
 	}
 
-	private void broadcastError(String filename, String albumTracksId) {
+	private void broadcastError(String filename, String playlistId) {
 		Intent errorIntent = new Intent();
 		errorIntent.setAction(BROADCAST_ERROR);
 		errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -323,8 +323,8 @@ public class Audioplayer_1607139501_be2e5465a8_PlaylistManager extends IntentSer
 		if (filename != null) {
 			errorIntent.putExtra(EXTRA_FILENAME, filename);
 		}
-		if (albumTracksId != null) {
-			errorIntent.putExtra(EXTRA_PLAYLIST_ID, albumTracksId);
+		if (playlistId != null) {
+			errorIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
 		broadcaster.sendBroadcast(errorIntent);
 	}

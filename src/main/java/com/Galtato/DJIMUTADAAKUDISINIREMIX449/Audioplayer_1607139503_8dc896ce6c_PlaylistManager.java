@@ -89,7 +89,7 @@ public class Audioplayer_1607139503_8dc896ce6c_PlaylistManager extends IntentSer
      *
      * @param filename  the filename to load the playlist from
      * @param maxAge maximum age in milliseconds of the file; zero or less accepts any age
-     * @return the playlist or {@code null} if it is stale, could not be loaded or loading was stopped
+     * @return the playlist or {@code null} if it is stale, could not be loaded, cancelled or failed
      */
     private Playlist loadPlaylist(final String filename, final long maxAge) {
         // A cancelled or failed load that throws nothing leaves the status as the caller set it

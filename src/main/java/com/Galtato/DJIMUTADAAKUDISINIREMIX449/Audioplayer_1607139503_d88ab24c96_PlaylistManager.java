@@ -92,8 +92,7 @@ public class Audioplayer_1607139503_d88ab24c96_PlaylistManager extends IntentSer
         Playlist playlist = null;
 
         playlistIO = new Playlist.PlaylistFileTask();
-        final Playlist.PlaylistFileTask loadTask = playlistIO;
-        if (loadTask != null) {
+        if (playlistIO != null) {
             try {
                 // The time is taken before loading, so age is measured from the start of the load.
                 final long now = System.currentTimeMillis(); // current time in epoch millisecs
@@ -237,11 +236,11 @@ public class Audioplayer_1607139503_d88ab24c96_PlaylistManager extends IntentSer
                         }
                     } else {
                         setStatus(CANCELLED_LOADING);
-                        broadcastError(filename, (String) null);
+                        broadcastError(filename, null);
                     }
                 } else {
                     setStatus(ERROR_LOADING);
-                    broadcastError(filename, (String) null);
+                    broadcastError(filename, null);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(EXPANDING);
@@ -262,11 +261,11 @@ public class Audioplayer_1607139503_d88ab24c96_PlaylistManager extends IntentSer
                     // and savePlaylist then reports ERROR_SAVING.
                     boolean saveNow = "".equals(filename) ? false :
                             intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
-                    Playlist res = null;
+                    Playlist newPlaylist = null;
 
                     if (cancelled) {
                         setStatus(CANCELLED_EXPANDING);
-                        broadcastError((String) null, lastPlaylist.id);
+                        broadcastError(null, lastPlaylist.id);
                         return;
                     } else {
                         final Resources resources = getResources();
@@ -285,7 +284,7 @@ public class Audioplayer_1607139503_d88ab24c96_PlaylistManager extends IntentSer
                                 expander.artist = lastPlaylist.artist;
                                 expander.settings = lastPlaylist.settings;
 
-                                res = expander.addTracks(files, titles, descriptions, trackTypes).build();
+                                newPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -293,35 +292,34 @@ public class Audioplayer_1607139503_d88ab24c96_PlaylistManager extends IntentSer
                     // A cancel wins over a built result.
                     if (expander != null && expander.isCancelled()) {
                         setStatus(CANCELLED_EXPANDING);
-                        broadcastError((String) null, playlistId);
-                    } else if (res != null) {
+                        broadcastError(null, playlistId);
+                    } else if (newPlaylist != null) {
                         setStatus(EXPANDED);
 
-                        AudioService.onPlaylistExpanded(res);
+                        AudioService.onPlaylistExpanded(newPlaylist);
                         // This broadcast replaces loadedPlaylist with the expanded result, so a
                         // later SAVE writes the expanded playlist.
-                        broadcastPlaylistExpanded(res);
+                        broadcastPlaylistExpanded(newPlaylist);
 
                         if (saveNow) {
                             // Status then moves from EXPANDED to SAVING, then to SAVED or
                             // ERROR_SAVING.
-                            savePlaylist(res, filename);
+                            savePlaylist(newPlaylist, filename);
                         }
                     } else {
                         setStatus(ERROR_EXPANDING);
-                        broadcastError((String) null, playlistId);
+                        broadcastError(null, playlistId);
                     }
                 } else {
                     setStatus(ERROR_EXPANDING);
-                    broadcastError((String) null, (String) null);
+                    broadcastError(null, null);
                 }
             } else if (ACTION_SAVE.equals(action)) {
                 setStatus(SAVING);
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
-                final Playlist lastPlaylist = loadedPlaylist;
 
                 // A null loadedPlaylist ends in ERROR_SAVING plus an error broadcast.
-                savePlaylist(lastPlaylist, filename);
+                savePlaylist(loadedPlaylist, filename);
             } else if (ACTION_CANCEL.equals(action)) {
                 // Cancelling is handled in onStartCommand
             }
@@ -382,7 +380,7 @@ public class Audioplayer_1607139503_d88ab24c96_PlaylistManager extends IntentSer
         }
 
         setStatus(ERROR_SAVING);
-        broadcastError(file, (String) null);
+        broadcastError(file, null);
     }
 
     /**
