@@ -39,11 +39,10 @@ public class ColumnGridLayoutManager extends GridLayoutManager
         public final void onGlobalLayout() {
             // The listener is removed before recomputing so it runs only once per registration.
             // The removal method was renamed in JELLY_BEAN.
-            final RecyclerView containerView = recyclerView;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-                containerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             } else {
-                containerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
 
             ColumnGridLayoutManager.super.setSpanCount(computeSpanCount(columnCount));
@@ -77,29 +76,24 @@ public class ColumnGridLayoutManager extends GridLayoutManager
             // Target column width; numColumns must be > 0. Example: reference 1200 and 3 columns
             // give a target of 400. With a container width of 1000, 3 columns give 333 (off by 67)
             // and 4 give 250 (off by 150), so 3 is kept.
-            final int minDeviation = referenceWidth / numColumns;
-            int returnedNumColumns = numColumns;
-            int currOptimumVariance = Integer.MAX_VALUE;
-            int prevOptimumVariance = currOptimumVariance;
+            final int targetColumnWidth = referenceWidth / numColumns;
+            int bestDeviation = Integer.MAX_VALUE;
+            int prevDeviation = bestDeviation;
 
             for (int i = 0; i < 9; ++i) {
-                final int variableNumColumns = numColumns + i;
-                final int deviceWidth = containerWidth / variableNumColumns;
-                final int variance = Math.abs(deviceWidth - minDeviation);
+                final int candidateNumColumns = numColumns + i;
+                final int columnWidth = containerWidth / candidateNumColumns;
+                final int deviation = Math.abs(columnWidth - targetColumnWidth);
 
-                if (variance < currOptimumVariance) {
-                    currOptimumVariance = variance;
-                    returnedNumColumns = variableNumColumns;
-                } else if (variance > prevOptimumVariance) {
+                if (deviation < bestDeviation) {
+                    bestDeviation = deviation;
+                    updatedNumColumns = candidateNumColumns;
+                } else if (deviation > prevDeviation) {
                     break;
                 }
 
-                prevOptimumVariance = variance;
+                prevDeviation = deviation;
             }
-
-            updatedNumColumns = returnedNumColumns;
-        } else {
-            containerView.getWidth();
         }
 
         return updatedNumColumns;
